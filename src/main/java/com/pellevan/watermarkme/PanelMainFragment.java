@@ -59,6 +59,8 @@ public class PanelMainFragment extends Fragment {
         boolean hasLoadedImage = ((MainBaseActivity)getActivity()).hasLoadedImage();
         View viewGroup = getView().findViewById(R.id.linearLayout);
         viewGroup.setVisibility(hasLoadedImage ? View.VISIBLE :  View.GONE);
+        viewGroup.findViewById(R.id.btnImage).setVisibility(hasLoadedImage ? View.VISIBLE :  View.GONE);
+        viewGroup.findViewById(R.id.btnText).setVisibility(hasLoadedImage ? View.VISIBLE :  View.GONE);
     }
 
     @OnClick(R.id.btnBatch)

@@ -310,6 +310,10 @@ public class ViewFragment extends MyFragment {
                 .build();
 
         ((MainBaseActivity) getActivity()).setImage(mUri == null ? null : mUri);
+
+        getActivity().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.panelEmpty, PanelMainFragment.newInstance(mTouchView), "EMPTY_FRAGMENT")
+                .commit();
     }
 
     private void updatePosition() {

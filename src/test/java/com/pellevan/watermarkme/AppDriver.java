@@ -1,0 +1,128 @@
+package com.pellevan.watermarkme;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import it.sephiroth.android.library.exif2.ExifInterface;
+import it.sephiroth.android.library.exif2.Rational;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Shared steps for the tests: real JPEG files, starting the app, letting the looper settle,
+ * clicks and touches.
+ */
+public abstract class AppDriver {
+    protected MainBaseActivity activity;
+
+    @After
+    public void resetPro() {
+        Config.isPro = false;
+    }
+
+    /** A w x h JPEG in external storage, with camera, date, f-number, exposure and GPS tags when exif is set. */
+    public static File jpeg(String folder, String name, int w, int h, boolean exif) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), folder);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(new Color(0x3366cc));
+        g.fillRect(0, 0, w, h);
+        g.dispose();
+        ImageIO.write(image, "jpg", file);
+        if (exif) {
+            ExifInterface ei = new ExifInterface();
+            ei.setTag(ei.buildTag(ExifInterface.TAG_MAKE, "Acme"));
+            ei.setTag(ei.buildTag(ExifInterface.TAG_DATE_TIME, "2020:03:04 05:06:07"));
+            ei.setTag(ei.buildTag(ExifInterface.TAG_F_NUMBER, new Rational(28, 10)));
+            ei.setTag(ei.buildTag(ExifInterface.TAG_EXPOSURE_TIME, new Rational(1, 4)));
+            ei.addGpsTags(48.8584, 2.2945);
+            File tagged = new File(dir, "tmp_" + name);
+            ei.writeExif(file.getPath(), tagged.getPath());
+            tagged.renameTo(file);
+        }
+        return file;
+    }
+
+    protected MainBaseActivity launch(Intent intent) {
+        ActivityController<MainBaseActivity> controller = Robolectric.buildActivity(MainBaseActivity.class, intent).setup();
+        activity = controller.get();
+        settle();
+        return activity;
+    }
+
+    protected MainBaseActivity open(File photo) {
+        return launch(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(photo), "image/jpeg"));
+    }
+
+    /** Runs the main looper for a while so that Glide, AsyncTasks and transactions finish. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 600;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected ViewFragment viewFragment() {
+        return (ViewFragment) activity.getSupportFragmentManager().findFragmentByTag("VIEW_FRAGMENT");
+    }
+
+    protected <T extends View> T find(int id) {
+        return activity.findViewById(id);
+    }
+
+    protected void click(View view) {
+        view.performClick();
+        settle();
+    }
+
+    /** Clicks the view with this id inside the fragment's own layout. */
+    protected void click(Fragment fragment, int id) {
+        click(fragment.getView().findViewById(id));
+    }
+
+    /** Sends a touch of one or two pointers to the view: points holds x, y pairs. */
+    public static void touch(View view, int action, float... points) {
+        int count = points.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = points[2 * i];
+            coords[i].y = points[2 * i + 1];
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+}
