@@ -105,6 +105,44 @@ public abstract class AppDriver {
         click(fragment.getView().findViewById(id));
     }
 
+    /** Reads a private field, searching the superclasses too. */
+    public static Object field(Object object, String name) {
+        try {
+            return declared(object, name).get(object);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void setField(Object object, String name, Object value) {
+        try {
+            declared(object, name).set(object, value);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static java.lang.reflect.Field declared(Object object, String name) {
+        for (Class<?> c = object.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    /** Answers the activity that the last startActivityForResult started, as the picker would. */
+    protected void answer(int resultCode, Intent data) {
+        org.robolectric.shadows.ShadowActivity shadow = shadowOf(activity);
+        Intent started = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(started, resultCode, data);
+        settle();
+    }
+
     /** Sends a touch of one or two pointers to the view: points holds x, y pairs. */
     public static void touch(View view, int action, float... points) {
         int count = points.length / 2;
