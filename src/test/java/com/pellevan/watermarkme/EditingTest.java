@@ -164,4 +164,242 @@ public class EditingTest extends AppDriver {
         pickFromPopup(0);
         assertEquals("On %date1% %filename% %camera% %fnumber% %foo% 5%", text.getText().toString());
     }
+
+    private TouchBitmapView addLogo() throws Exception {
+        open(jpeg("DCIM", "base.jpg", 400, 300, false));
+        File logo = jpeg("Pictures", "logo.jpg", 200, 100, false);
+        click(emptyPanel(), R.id.btnImage);
+        answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(logo)));
+        return (TouchBitmapView) touchView().getCurrentItem();
+    }
+
+    @Test
+    public void logoButtonAddsSelectedImageItemAndShowsImagePager() throws Exception {
+        TouchBitmapView logo = addLogo();
+        assertNotNull(logo);
+        assertEquals(1, touchView().getItems().size());
+        assertEquals(2f, logo.getRectWidth() / logo.getRectHeight(), 0.05f);
+        ViewPager pager = find(R.id.pagerImage);
+        assertEquals(View.VISIBLE, pager.getVisibility());
+        assertEquals(View.GONE, find(R.id.pagerText).getVisibility());
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(((android.widget.TextView) find(R.id.textInfo)).getText().toString().endsWith("%  "));
+    }
+
+    private static final int POINTER_DOWN = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+    private static final int POINTER_UP = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+
+    @Test
+    public void dragPinchTurnAndResizeHandleChangeTheSelectedItem() throws Exception {
+        TouchBitmapView logo = addLogo();
+        View v = touchView();
+        android.graphics.PointF c = logo.getCenterF();
+        float x = c.x - logo.getRectWidth() / 3;
+        touch(v, MotionEvent.ACTION_DOWN, x, c.y);
+        touch(v, MotionEvent.ACTION_MOVE, x + 15, c.y + 10);
+        touch(v, MotionEvent.ACTION_MOVE, x + 30, c.y + 20);
+        touch(v, MotionEvent.ACTION_UP, x + 30, c.y + 20);
+        assertEquals(c.x + 30, logo.getCenterF().x, 0.5f);
+        assertEquals(c.y + 20, logo.getCenterF().y, 0.5f);
+        assertEquals(TouchView.POSITION_FREE, logo.getPosition());
+
+        c = logo.getCenterF();
+        float width = logo.getRectWidth();
+        touch(v, MotionEvent.ACTION_DOWN, c.x - 100, c.y);
+        touch(v, POINTER_DOWN, c.x - 100, c.y, c.x + 100, c.y);
+        for (int d = 110; d <= 150; d += 10)
+            touch(v, MotionEvent.ACTION_MOVE, c.x - d, c.y, c.x + d, c.y);
+        touch(v, POINTER_UP, c.x - 150, c.y, c.x + 150, c.y);
+        touch(v, MotionEvent.ACTION_UP, c.x - 150, c.y);
+        assertTrue(logo.getRectWidth() > width * 1.2f && logo.getRectWidth() <= width * 1.5f);
+        assertEquals(0f, logo.getRotation(), 0.5f);
+
+        touch(v, MotionEvent.ACTION_DOWN, c.x - 100, c.y);
+        touch(v, POINTER_DOWN, c.x - 100, c.y, c.x + 100, c.y);
+        double a = Math.toRadians(30);
+        float dx = (float) (100 * Math.cos(a)), dy = (float) (100 * Math.sin(a));
+        touch(v, MotionEvent.ACTION_MOVE, c.x - dx, c.y - dy, c.x + dx, c.y + dy);
+        touch(v, POINTER_UP, c.x - dx, c.y - dy, c.x + dx, c.y + dy);
+        touch(v, MotionEvent.ACTION_UP, c.x - dx, c.y - dy);
+        assertEquals(30f, logo.getRotation(), 0.5f);
+
+        touchView().resetCurrentItem();
+        width = logo.getRectWidth();
+        android.graphics.Point corner = logo.getBottomCorner();
+        ((android.widget.TextView) find(R.id.textInfo)).setText("");
+        touch(v, MotionEvent.ACTION_DOWN, corner.x, corner.y);
+        touch(v, MotionEvent.ACTION_MOVE, corner.x + 40, corner.y + 20);
+        touch(v, MotionEvent.ACTION_UP, corner.x + 40, corner.y + 20);
+        assertTrue(logo.getRectWidth() > width * 1.2f);
+        assertTrue(((android.widget.TextView) find(R.id.textInfo)).getText().toString().endsWith("%  "));
+    }
+
+    private void tap(float x, float y) {
+        touch(touchView(), MotionEvent.ACTION_DOWN, x, y);
+        touch(touchView(), MotionEvent.ACTION_UP, x, y);
+        settle();
+    }
+
+    @Test
+    public void tapSelectsOrUnselectsAndRemoveDeletesTheSelectedItem() throws Exception {
+        TouchBitmapView logo = addLogo();
+        android.graphics.RectF box = new android.graphics.RectF(logo.getCenterF().x - logo.getRectWidth() / 2,
+                logo.getCenterF().y - logo.getRectHeight() / 2, 0, 0);
+        click(emptyPanel(), R.id.btnText);
+        assertTrue(touchView().getCurrentItem() instanceof TouchItemTextView);
+        tap(box.left + 10, box.top + 10);
+        assertEquals(logo, touchView().getCurrentItem());
+        assertTrue(logo.isEditing());
+        assertEquals(View.VISIBLE, find(R.id.btnRemove).getVisibility());
+        tap(2, 2);
+        assertNull(touchView().getCurrentItem());
+        assertFalse(logo.isEditing());
+        assertEquals(View.GONE, find(R.id.btnRemove).getVisibility());
+        assertEquals(View.VISIBLE, find(R.id.panelEmpty).getVisibility());
+
+        tap(box.left + 10, box.top + 10);
+        click(find(R.id.btnRemove));
+        assertEquals(1, touchView().getItems().size());
+        assertFalse(touchView().getItems().contains(logo));
+        assertNull(logo.getParent());
+    }
+
+    private <T extends Fragment> T panel(Class<T> type, int pagerId) {
+        View pager = find(pagerId);
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f) && f.getView() != null && f.getView().getParent() == pager)
+                return type.cast(f);
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    @Test
+    public void fontGridSetsTheTypefaceOfTheTextItem() throws Exception {
+        TouchItemTextView item = addText(jpeg("DCIM", "font.jpg", 400, 300, false));
+        android.widget.GridView grid = panel(PanelTextFragment.class, R.id.pagerText).getView().findViewById(R.id.fontView);
+        grid.performItemClick(null, 5, 5);
+        assertEquals(Typeface.createFromAsset(activity.getAssets(), FontView.FONT[5]), field(params(item), "mTypeFace"));
+    }
+
+    @Test
+    public void colourPanelSetsTextBorderAndBackgroundWithTheirOpacities() throws Exception {
+        TouchItemTextView item = addText(jpeg("DCIM", "colour.jpg", 400, 300, false));
+        Fragment panel = panel(PanelColorFragment.class, R.id.pagerText);
+        ColorView colors = panel.getView().findViewById(R.id.colorView);
+        android.widget.SeekBar opacity = panel.getView().findViewById(R.id.sbOpacity);
+        Object p = params(item);
+
+        colors.performItemClick(null, 3, 3);
+        assertEquals(ColorView.COLOR[2], field(p, "mColor"));
+        opacity.setProgress(40);
+        assertEquals(0.4f, item.getOpacity(), 0.001f);
+
+        click(panel, R.id.btnBorderColor);
+        assertTrue(panel.getView().findViewById(R.id.btnBorderColor).isSelected());
+        assertEquals(100, opacity.getProgress());
+        colors.performItemClick(null, 2, 2);
+        assertEquals(ColorView.COLOR[0], field(p, "mBorderColor"));
+        assertEquals(2, field(p, "mBorderSize"));
+        opacity.setProgress(70);
+        assertEquals(0.7f, item.getBorderOpacity(), 0.001f);
+        colors.performItemClick(null, 0, 0);
+        assertEquals(0, field(p, "mBorderSize"));
+
+        click(panel, R.id.btnBackColor);
+        colors.performItemClick(null, 4, 4);
+        assertEquals(true, field(p, "mBackUse"));
+        assertEquals(ColorView.COLOR[2], field(p, "mBackColor"));
+        opacity.setProgress(50);
+        assertEquals(0.5f, item.getBackOpacity(), 0.001f);
+        colors.performItemClick(null, 0, 0);
+        assertEquals(false, field(p, "mBackUse"));
+
+        click(panel, R.id.btnTextColor);
+        assertEquals(40, opacity.getProgress());
+        assertEquals(0.4f, item.getOpacity(), 0.001f);
+        click(colors.getChildAt(0).findViewById(R.id.item2));
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        com.flask.colorpicker.ColorPickerView wheel = findWheel(dialog.getWindow().getDecorView());
+        touch(wheel, MotionEvent.ACTION_DOWN, wheel.getWidth() - 2, wheel.getHeight() / 2f);
+        click(dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        assertEquals(Color.RED, field(p, "mColor"));
+    }
+
+    private static com.flask.colorpicker.ColorPickerView findWheel(View view) {
+        if (view instanceof com.flask.colorpicker.ColorPickerView)
+            return (com.flask.colorpicker.ColorPickerView) view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                com.flask.colorpicker.ColorPickerView w = findWheel(((android.view.ViewGroup) view).getChildAt(i));
+                if (w != null)
+                    return w;
+            }
+        return null;
+    }
+
+    @Test
+    public void positionPanelSnapsToAnchorsWithMarginAndResetFreesIt() throws Exception {
+        TouchBitmapView logo = addLogo();
+        Fragment panel = panel(PanelPositionFragment.class, R.id.pagerImage);
+        int w = touchView().getWidth(), h = touchView().getHeight();
+        click(panel, R.id.checkbox9);
+        assertTrue(((android.widget.CheckBox) panel.getView().findViewById(R.id.checkbox9)).isChecked());
+        assertEquals(w - logo.getRectWidth() / 2, logo.getCenterF().x, 1);
+        assertEquals(h - logo.getRectHeight() / 2, logo.getCenterF().y, 1);
+        ((android.widget.SeekBar) panel.getView().findViewById(R.id.sbMargin)).setProgress(100);
+        int margin = h * 100 / 10 / 100;
+        assertEquals(w - margin - logo.getRectWidth() / 2, logo.getCenterF().x, 1);
+        assertEquals(8, logo.getPosition());
+        assertEquals(100, logo.getPositionMargin());
+        click(panel, R.id.checkbox1);
+        assertFalse(((android.widget.CheckBox) panel.getView().findViewById(R.id.checkbox9)).isChecked());
+        assertEquals(margin + logo.getRectWidth() / 2, logo.getCenterF().x, 1);
+        assertEquals(margin + logo.getRectHeight() / 2, logo.getCenterF().y, 1);
+        click(panel, R.id.btnReset);
+        assertEquals(TouchView.POSITION_FREE, logo.getPosition());
+    }
+
+    @Test
+    public void imagePanelSetsOpacityAndFlips() throws Exception {
+        TouchBitmapView logo = addLogo();
+        Fragment panel = panel(PanelImageFragment.class, R.id.pagerImage);
+        ((android.widget.SeekBar) panel.getView().findViewById(R.id.sbOpacity)).setProgress(30);
+        assertEquals(0.3f, (Float) field(logo, "mOpacity"), 0.001f);
+        android.graphics.Bitmap before = (android.graphics.Bitmap) field(logo, "mImage");
+        click(panel, R.id.btnFlipH);
+        android.graphics.Bitmap flipped = (android.graphics.Bitmap) field(logo, "mImage");
+        assertNotEquals(before, flipped);
+        assertEquals(before.getWidth(), flipped.getWidth());
+        click(panel, R.id.btnFlipV);
+        assertNotEquals(flipped, field(logo, "mImage"));
+    }
+
+    @Test
+    public void backReturnsPagerToFirstPageThenAsksBeforeQuitting() throws Exception {
+        addText(jpeg("DCIM", "back.jpg", 400, 300, false));
+        ViewPager pager = find(R.id.pagerText);
+        pager.setCurrentItem(2);
+        activity.onBackPressed();
+        assertEquals(0, pager.getCurrentItem());
+        assertNull(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+        activity.onBackPressed();
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Do you want to quit?", shadowOf(dialog).getMessage().toString());
+        assertFalse(activity.isFinishing());
+        click(dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void storagePermissionIsAskedAndRefusalShowsTheError() {
+        launch(new Intent(Intent.ACTION_MAIN));
+        assertTrue(java.util.Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
+                .contains(android.Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        viewFragment().onRequestPermissionsResult(1, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        settle();
+        Fragment error = viewFragment().getChildFragmentManager().findFragmentByTag("dialog");
+        assertTrue(error instanceof ViewFragment.ErrorDialog);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ((ViewFragment.ErrorDialog) error).getDialog();
+        assertEquals(activity.getString(R.string.request_permission), shadowOf(dialog).getMessage().toString());
+    }
 }
