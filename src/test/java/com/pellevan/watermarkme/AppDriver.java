@@ -32,6 +32,13 @@ import javax.imageio.ImageIO;
 public abstract class AppDriver {
     protected MainBaseActivity activity;
 
+    /** Lays out storage as on a device, with the public Pictures folder inside external storage. */
+    @org.junit.Before
+    public void deviceStorage() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+    }
+
     @After
     public void resetPro() {
         Config.isPro = false;
