@@ -112,6 +112,19 @@ public abstract class AppDriver {
         click(fragment.getView().findViewById(id));
     }
 
+    /** The first view of this type in the tree below view. */
+    public static <T extends View> T findView(View view, Class<T> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                T found = findView(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
     /** Reads a private field, searching the superclasses too. */
     public static Object field(Object object, String name) {
         try {

@@ -110,22 +110,9 @@ public class EditingTest extends AppDriver {
 
     private void pickFromPopup(int position) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = (ListView) popup.getContentView().findViewById(android.R.id.list) != null
-                ? popup.getContentView().findViewById(android.R.id.list) : findList(popup.getContentView());
+        ListView list = findView(popup.getContentView(), ListView.class);
         list.performItemClick(list.getChildAt(position), position, position);
         settle();
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView)
-            return (ListView) view;
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                ListView l = findList(((android.view.ViewGroup) view).getChildAt(i));
-                if (l != null)
-                    return l;
-            }
-        return null;
     }
 
     @Test
@@ -318,22 +305,10 @@ public class EditingTest extends AppDriver {
         assertEquals(0.4f, item.getOpacity(), 0.001f);
         click(colors.getChildAt(0).findViewById(R.id.item2));
         android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        com.flask.colorpicker.ColorPickerView wheel = findWheel(dialog.getWindow().getDecorView());
+        com.flask.colorpicker.ColorPickerView wheel = findView(dialog.getWindow().getDecorView(), com.flask.colorpicker.ColorPickerView.class);
         touch(wheel, MotionEvent.ACTION_DOWN, wheel.getWidth() - 2, wheel.getHeight() / 2f);
         click(dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         assertEquals(Color.RED, field(p, "mColor"));
-    }
-
-    private static com.flask.colorpicker.ColorPickerView findWheel(View view) {
-        if (view instanceof com.flask.colorpicker.ColorPickerView)
-            return (com.flask.colorpicker.ColorPickerView) view;
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                com.flask.colorpicker.ColorPickerView w = findWheel(((android.view.ViewGroup) view).getChildAt(i));
-                if (w != null)
-                    return w;
-            }
-        return null;
     }
 
     @Test

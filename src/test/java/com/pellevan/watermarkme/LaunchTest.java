@@ -66,6 +66,16 @@ public class LaunchTest extends AppDriver {
         assertEquals(View.GONE, find(R.id.layoutImport).getVisibility());
     }
 
+    @Test
+    public void sendIntentStreamAndUriExtraOpenThePhotoToo() throws Exception {
+        File photo = jpeg("Download", "sent.jpg", 300, 300, false);
+        launch(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(photo)));
+        assertEquals(photo.getPath(), activity.getFilename());
+        launch(new Intent(Intent.ACTION_MAIN).putExtra("uri", android.net.Uri.fromFile(photo).toString()));
+        assertEquals(photo.getPath(), activity.getFilename());
+        assertEquals(View.VISIBLE, find(R.id.btnShare).getVisibility());
+    }
+
     private static String shadowTitle(AlertDialog dialog) {
         return org.robolectric.Shadows.shadowOf(dialog).getTitle().toString();
     }
