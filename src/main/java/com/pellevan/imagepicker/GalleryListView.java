@@ -34,7 +34,7 @@ public class GalleryListView extends ListView {
         setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                File folder = (File) parent.getItemAtPosition(position);
+                File folder = ((File) parent.getItemAtPosition(position)).getParentFile();
                 if (mListener != null)
                     mListener.albumSelected(folder.getName(), folder.getPath());
             }
@@ -45,26 +45,27 @@ public class GalleryListView extends ListView {
         mListener = listener;
     }
 
-    public void openAlbums(final boolean videos) {
-        List<File> folders = new ArrayList<File>();
-        collect(Environment.getExternalStorageDirectory(), videos, folders);
-        setAdapter(new ArrayAdapter<File>(getContext(), 0, folders) {
+    public void openAlbums(boolean videos) {
+        List<File> firstPhotos = new ArrayList<File>();
+        collect(Environment.getExternalStorageDirectory(), videos, firstPhotos);
+        setAdapter(new ArrayAdapter<File>(getContext(), 0, firstPhotos) {
             @Override
             public View getView(int position, View view, ViewGroup parent) {
                 if (view == null)
                     view = LayoutInflater.from(getContext()).inflate(R.layout.gallery_album, parent, false);
-                File folder = getItem(position);
-                ((TextView) view.findViewById(R.id.name)).setText(folder.getName());
-                GalleryGridView.showThumbnail((ImageView) view.findViewById(R.id.thumbnail),
-                        GalleryGridView.media(folder, videos).get(0));
+                File photo = getItem(position);
+                ((TextView) view.findViewById(R.id.name)).setText(photo.getParentFile().getName());
+                GalleryGridView.showThumbnail((ImageView) view.findViewById(R.id.thumbnail), photo);
                 return view;
             }
         });
     }
 
-    private static void collect(File dir, boolean videos, List<File> folders) {
-        if (!GalleryGridView.media(dir, videos).isEmpty())
-            folders.add(dir);
+    /** Adds the first photo of every folder below dir that holds any: the album's thumbnail. */
+    private static void collect(File dir, boolean videos, List<File> firstPhotos) {
+        List<File> media = GalleryGridView.media(dir, videos);
+        if (!media.isEmpty())
+            firstPhotos.add(media.get(0));
         File[] children = dir.listFiles();
         if (children == null)
             return;
@@ -74,6 +75,6 @@ public class GalleryListView extends ListView {
                 sorted.add(child);
         Collections.sort(sorted);
         for (File child : sorted)
-            collect(child, videos, folders);
+            collect(child, videos, firstPhotos);
     }
 }

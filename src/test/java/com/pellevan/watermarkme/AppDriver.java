@@ -98,6 +98,14 @@ public abstract class AppDriver {
         return (ViewFragment) activity.getSupportFragmentManager().findFragmentByTag("VIEW_FRAGMENT");
     }
 
+    /** The fragment of this type that the activity holds now. */
+    protected <T extends Fragment> T fragment(Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f))
+                return type.cast(f);
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
     protected <T extends View> T find(int id) {
         return activity.findViewById(id);
     }

@@ -57,7 +57,7 @@ public class BatchTest extends AppDriver {
     private static void openAlbum(ImagePickerActivity picker, String name) {
         ListView albums = picker.findViewById(R.id.gallery_list);
         for (int i = 0; i < albums.getCount(); i++)
-            if (((File) albums.getItemAtPosition(i)).getName().equals(name))
+            if (((File) albums.getItemAtPosition(i)).getParentFile().getName().equals(name))
                 albums.performItemClick(null, i, i);
         animate();
     }

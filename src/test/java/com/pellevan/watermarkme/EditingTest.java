@@ -121,11 +121,7 @@ public class EditingTest extends AppDriver {
         TouchItemTextView item = addText(photo);
         boxed(item);
         doubleTap(touchView(), item.getCenter().x - 40, item.getCenter().y - 10);
-        EditFragment edit = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments())
-            if (f instanceof EditFragment)
-                edit = (EditFragment) f;
-        assertNotNull(edit);
+        EditFragment edit = fragment(EditFragment.class);
         EditText text = edit.getView().findViewById(R.id.editText);
         text.setText("On ");
         text.setSelection(3);
@@ -142,9 +138,7 @@ public class EditingTest extends AppDriver {
 
         boxed(item);
         doubleTap(touchView(), item.getCenter().x - 40, item.getCenter().y - 10);
-        for (Fragment f : activity.getSupportFragmentManager().getFragments())
-            if (f instanceof EditFragment)
-                edit = (EditFragment) f;
+        edit = fragment(EditFragment.class);
         text = edit.getView().findViewById(R.id.editText);
         text.setText("");
         click(edit.getView().findViewById(R.id.btnHistory));

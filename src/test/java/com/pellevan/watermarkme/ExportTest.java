@@ -74,10 +74,7 @@ public class ExportTest extends AppDriver {
 
     private ShareFragment share() {
         click(find(R.id.btnShare));
-        for (Fragment f : activity.getSupportFragmentManager().getFragments())
-            if (f instanceof ShareFragment)
-                return (ShareFragment) f;
-        throw new AssertionError("no share overlay");
+        return fragment(ShareFragment.class);
     }
 
     private File export(int button) {
@@ -164,10 +161,7 @@ public class ExportTest extends AppDriver {
 
     private SettingsFragment settings() {
         click(find(R.id.btnSettings));
-        for (Fragment f : activity.getSupportFragmentManager().getFragments())
-            if (f instanceof SettingsFragment)
-                return (SettingsFragment) f;
-        throw new AssertionError("no settings");
+        return fragment(SettingsFragment.class);
     }
 
     @Test
