@@ -98,14 +98,14 @@ public class ImageTools {
         return dst;
     }
 
-    /** Mirrors left to right. */
+    /** Mirrors top to bottom. */
     public static Bitmap flipH(Bitmap src, boolean recycle) {
-        return transform(src, -1, 1, recycle);
+        return transform(src, 1, -1, recycle);
     }
 
-    /** Mirrors top to bottom. */
+    /** Mirrors left to right. */
     public static Bitmap flipV(Bitmap src, boolean recycle) {
-        return transform(src, 1, -1, recycle);
+        return transform(src, -1, 1, recycle);
     }
 
     private static Bitmap transform(Bitmap src, float sx, float sy, boolean recycle) {

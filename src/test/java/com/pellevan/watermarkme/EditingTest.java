@@ -2,7 +2,6 @@ package com.pellevan.watermarkme;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -333,13 +332,18 @@ public class EditingTest extends AppDriver {
         Fragment panel = panel(PanelImageFragment.class, R.id.pagerImage);
         ((android.widget.SeekBar) panel.getView().findViewById(R.id.sbOpacity)).setProgress(30);
         assertEquals(0.3f, (Float) field(logo, "mOpacity"), 0.001f);
-        android.graphics.Bitmap before = (android.graphics.Bitmap) field(logo, "mImage");
         click(panel, R.id.btnFlipH);
-        android.graphics.Bitmap flipped = (android.graphics.Bitmap) field(logo, "mImage");
-        assertNotEquals(before, flipped);
-        assertEquals(before.getWidth(), flipped.getWidth());
+        assertFlippedBy(-1, 1, logo);
         click(panel, R.id.btnFlipV);
-        assertNotEquals(flipped, field(logo, "mImage"));
+        assertFlippedBy(1, -1, logo);
+    }
+
+    /** The logo's bitmap was made from the one before it with this scale: -1 across x mirrors left to right. */
+    private static void assertFlippedBy(float scaleX, float scaleY, TouchBitmapView logo) {
+        float[] m = new float[9];
+        shadowOf((android.graphics.Bitmap) field(logo, "mImage")).getCreatedFromMatrix().getValues(m);
+        assertEquals(scaleX, m[android.graphics.Matrix.MSCALE_X], 0);
+        assertEquals(scaleY, m[android.graphics.Matrix.MSCALE_Y], 0);
     }
 
     @Test

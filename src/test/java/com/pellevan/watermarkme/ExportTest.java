@@ -103,11 +103,7 @@ public class ExportTest extends AppDriver {
         File folder = export(R.id.btnSave);
         File out = new File(folder, "trip_wm.jpg");
         assertTrue(out.exists());
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(out.getPath(), o);
-        assertEquals(800, o.outWidth);
-        assertEquals(600, o.outHeight);
+        assertSize(800, 600, out);
         ExifInterface exif = new ExifInterface();
         exif.readExif(out.getPath(), ExifInterface.Options.OPTION_ALL);
         assertTrue(exif.getTag(ExifInterface.TAG_MAKE).getValueAsString().startsWith("Acme"));
@@ -202,6 +198,31 @@ public class ExportTest extends AppDriver {
         ExifInterface exif = new ExifInterface();
         exif.readExif(out.getPath(), ExifInterface.Options.OPTION_ALL);
         assertNotNull(exif.getTag(ExifInterface.TAG_MAKE));
+    }
+
+    private static void assertSize(int width, int height, File jpeg) {
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        o.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(jpeg.getPath(), o);
+        assertEquals(width + "x" + height, o.outWidth + "x" + o.outHeight);
+    }
+
+    @Test
+    public void saveFitsThePhotoWithinTheResizeSettingWhichOnlyProChanges() throws Exception {
+        open(jpeg("DCIM", "wide.jpg", 1600, 1200, false));
+        click(settings().getView().findViewById(R.id.btnBack));
+        assertSize(1024, 768, new File(export(R.id.btnSave), "wide_wm.jpg"));
+
+        Config.isPro = true;
+        SettingsFragment settings = settings();
+        ((EditText) settings.getView().findViewById(R.id.resize_value)).setText("800");
+        click(settings.getView().findViewById(R.id.btnBack));
+        assertSize(800, 600, new File(export(R.id.btnSave), "wide_1.jpg"));
+
+        settings = settings();
+        click(settings.getView().findViewById(R.id.resize));
+        click(settings.getView().findViewById(R.id.btnBack));
+        assertSize(1600, 1200, new File(export(R.id.btnSave), "wide_2.jpg"));
     }
 
     @Test
