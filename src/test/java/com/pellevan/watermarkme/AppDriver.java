@@ -69,6 +69,14 @@ public abstract class AppDriver {
         return file;
     }
 
+    /** Checks the image file's width and height from its bounds. */
+    public static void assertSize(int width, int height, File image) {
+        android.graphics.BitmapFactory.Options o = new android.graphics.BitmapFactory.Options();
+        o.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(image.getPath(), o);
+        org.junit.Assert.assertEquals(width + "x" + height, o.outWidth + "x" + o.outHeight);
+    }
+
     protected MainBaseActivity launch(Intent intent) {
         ActivityController<MainBaseActivity> controller = Robolectric.buildActivity(MainBaseActivity.class, intent).setup();
         activity = controller.get();

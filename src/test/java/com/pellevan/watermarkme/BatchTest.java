@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcelable;
@@ -106,11 +105,7 @@ public class BatchTest extends AppDriver {
             settle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog"));
         String folder = SettingsHelper.getOutputFolder(activity);
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(folder + "c_wm.jpg", o);
-        assertEquals(200, o.outWidth);
-        assertEquals(100, o.outHeight);
+        assertSize(200, 100, new File(folder, "c_wm.jpg"));
         assertTrue(new File(folder, "a_wm.jpg").exists());
         assertFalse(new File(folder, "b_wm.jpg").exists());
     }

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -198,13 +197,6 @@ public class ExportTest extends AppDriver {
         ExifInterface exif = new ExifInterface();
         exif.readExif(out.getPath(), ExifInterface.Options.OPTION_ALL);
         assertNotNull(exif.getTag(ExifInterface.TAG_MAKE));
-    }
-
-    private static void assertSize(int width, int height, File jpeg) {
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(jpeg.getPath(), o);
-        assertEquals(width + "x" + height, o.outWidth + "x" + o.outHeight);
     }
 
     @Test
