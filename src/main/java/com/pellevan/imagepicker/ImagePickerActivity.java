@@ -353,8 +353,7 @@ public class ImagePickerActivity extends Activity
             if (v.getId() == R.id.action_btn_done)
             {
                 Uri[] imageUris = new Uri[mSelectedImages.size()];
-                // imageTypes is sized to the selection but no entry is set, so every type returned
-                // is false.
+                // imageTypes[i] is true when the i-th uri is a video.
                 boolean[] imageTypes = new boolean[mSelectedImages.size()];
                 // Uris are taken from the container children, so they come back in the order they
                 // were added, not the HashSet's order.
@@ -362,6 +361,8 @@ public class ImagePickerActivity extends Activity
                 for (int i = 0; i < count; i++)
                 {
                     imageUris[i] = (Uri) mSelectedImagesContainer.getChildAt(i).getTag();
+                    for (Image image : mSelectedImages)
+                        imageTypes[i] |= image.mIsVideo && image.mUri.equals(imageUris[i]);
                 }
                 // With nothing selected, done returns result 0, the same as cancel.
                 if (count > 0)

@@ -104,10 +104,9 @@ public class ColorView extends GridView
 
         public int getCount()
         {
-            // One extra cell beyond the palette is counted when showNone is set, but the picker
-            // cell is always present, so the last palette entry can't be shown in either mode.
-            if ( showNone == true ) return COLOR.length + 1;
-            return COLOR.length;
+            // The palette plus the picker cell, and the "none" cell when showNone is set.
+            if ( showNone == true ) return COLOR.length + 2;
+            return COLOR.length + 1;
         }
 
         public Object getItem(int position)

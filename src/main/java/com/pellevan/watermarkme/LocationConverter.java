@@ -6,17 +6,17 @@ public class LocationConverter {
     public static String getLatitudeAsDMS(Location loc, int i) {
 
 
-        String latitude = replaceDelimiters(Location.convert(loc.getLatitude(), Location.FORMAT_SECONDS), i);
-        // The " N" suffix is added whatever the sign of the latitude.
-        return latitude + " N";
+        String latitude = replaceDelimiters(Location.convert(Math.abs(loc.getLatitude()), Location.FORMAT_SECONDS), i);
+        // South is negative: the degrees are written without the sign, then S or N.
+        return latitude + (loc.getLatitude() < 0 ? " S" : " N");
     }
 
     public static String getLongitudeAsDMS(Location loc, int i) {
 
-        String longitude = replaceDelimiters(Location.convert(loc.getLongitude(), Location.FORMAT_SECONDS), i);
+        String longitude = replaceDelimiters(Location.convert(Math.abs(loc.getLongitude()), Location.FORMAT_SECONDS), i);
 
-        // The " W" suffix is added whatever the sign of the longitude.
-        return longitude + " W";
+        // West is negative: the degrees are written without the sign, then W or E.
+        return longitude + (loc.getLongitude() < 0 ? " W" : " E");
     }
 
     private static String replaceDelimiters(String i, int param) {

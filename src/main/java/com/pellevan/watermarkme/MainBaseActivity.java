@@ -175,11 +175,11 @@ public class MainBaseActivity extends AppCompatActivity {
     public Bitmap getImage() {
         ImageView imageView = (ImageView) findViewById(R.id.imageView);
 
-        if (imageView.getDrawable() == null) {
+        // No drawable, or one that is not a BitmapDrawable (an animated image), gives null.
+        if (!(imageView.getDrawable() instanceof BitmapDrawable)) {
             return null;
         }
 
-        // Assumes the drawable is a BitmapDrawable. Any other drawable type fails the cast.
         BitmapDrawable d = (BitmapDrawable) imageView.getDrawable();
         Bitmap bitmap = d.getBitmap();
 

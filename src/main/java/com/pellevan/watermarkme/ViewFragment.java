@@ -224,14 +224,14 @@ public class ViewFragment extends MyFragment {
         requestAccessPermission();
 
         // Set pager for text edit
-        PanelTextPagerAdapter pagerAdapter = new PanelTextPagerAdapter(getFragmentManager());
+        PanelTextPagerAdapter pagerAdapter = new PanelTextPagerAdapter(getChildFragmentManager());
         mTextPager.setAdapter(pagerAdapter);
         // Keeps all pages alive, so getFragment can reach the position and color panels while they
         // are off screen.
         mTextPager.setOffscreenPageLimit(4);
 
         // Set pager for image edit
-        PanelImagePagerAdapter pagerAdapterImage = new PanelImagePagerAdapter(getFragmentManager());
+        PanelImagePagerAdapter pagerAdapterImage = new PanelImagePagerAdapter(getChildFragmentManager());
         mImagePager.setAdapter(pagerAdapterImage);
         mImagePager.setOffscreenPageLimit(4);
 

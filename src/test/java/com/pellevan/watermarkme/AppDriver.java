@@ -31,6 +31,7 @@ import javax.imageio.ImageIO;
  */
 public abstract class AppDriver {
     protected MainBaseActivity activity;
+    protected ActivityController<MainBaseActivity> controller;
 
     /** Lays out storage as on a device, with the public Pictures folder inside external storage. */
     @org.junit.Before
@@ -78,7 +79,7 @@ public abstract class AppDriver {
     }
 
     protected MainBaseActivity launch(Intent intent) {
-        ActivityController<MainBaseActivity> controller = Robolectric.buildActivity(MainBaseActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(MainBaseActivity.class, intent).setup();
         activity = controller.get();
         settle();
         return activity;

@@ -136,6 +136,22 @@ public class BatchTest extends AppDriver {
     }
 
     @Test
+    public void doneTellsTheVideosAmongTheChosenFiles() throws Exception {
+        photos();
+        new File(a.getParentFile(), "clip.mp4").createNewFile();
+        ImagePickerActivity picker = picker(new Intent().putExtra(ImagePickerActivity.EXTRA_VIDEO_FILES, true));
+        openAlbum(picker, "Camera");
+        click(picker.findViewById(R.id.select_all));
+        click(picker.findViewById(R.id.action_btn_done));
+        Intent result = shadowOf(picker).getResultIntent();
+        Parcelable[] uris = result.getParcelableArrayExtra(ImagePickerActivity.EXTRA_IMAGE_URIS);
+        boolean[] videos = result.getBooleanArrayExtra(ImagePickerActivity.EXTRA_IMAGE_TYPES);
+        assertEquals(3, uris.length);
+        for (int i = 0; i < uris.length; i++)
+            assertEquals(((Uri) uris[i]).getPath().endsWith(".mp4"), videos[i]);
+    }
+
+    @Test
     public void gridSelectsAllSortsAndUnselectsOnSecondTap() throws Exception {
         photos();
         ImagePickerActivity picker = picker(new Intent());

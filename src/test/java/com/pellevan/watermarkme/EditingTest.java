@@ -164,6 +164,10 @@ public class EditingTest extends AppDriver {
         assertEquals(View.GONE, find(R.id.pagerText).getVisibility());
         assertEquals(1, pager.getCurrentItem());
         assertTrue(((android.widget.TextView) find(R.id.textInfo)).getText().toString().endsWith("%  "));
+
+        android.graphics.Bitmap screen = android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888);
+        logo.draw(new android.graphics.Canvas(screen));
+        assertTrue(shadowOf(screen).getDescription().contains("width=" + Math.round(logo.getScale() * 200)));
     }
 
     private static final int POINTER_DOWN = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
@@ -185,12 +189,7 @@ public class EditingTest extends AppDriver {
 
         c = logo.getCenterF();
         float width = logo.getRectWidth();
-        touch(v, MotionEvent.ACTION_DOWN, c.x - 100, c.y);
-        touch(v, POINTER_DOWN, c.x - 100, c.y, c.x + 100, c.y);
-        for (int d = 110; d <= 150; d += 10)
-            touch(v, MotionEvent.ACTION_MOVE, c.x - d, c.y, c.x + d, c.y);
-        touch(v, POINTER_UP, c.x - 150, c.y, c.x + 150, c.y);
-        touch(v, MotionEvent.ACTION_UP, c.x - 150, c.y);
+        pinch(v, c);
         assertTrue(logo.getRectWidth() > width * 1.2f && logo.getRectWidth() <= width * 1.5f);
         assertEquals(0f, logo.getRotation(), 0.5f);
 
@@ -212,6 +211,16 @@ public class EditingTest extends AppDriver {
         touch(v, MotionEvent.ACTION_UP, corner.x + 40, corner.y + 20);
         assertTrue(logo.getRectWidth() > width * 1.2f);
         assertTrue(((android.widget.TextView) find(R.id.textInfo)).getText().toString().endsWith("%  "));
+    }
+
+    /** Two fingers 200 px apart around c spread to 300 px. */
+    private static void pinch(View v, android.graphics.PointF c) {
+        touch(v, MotionEvent.ACTION_DOWN, c.x - 100, c.y);
+        touch(v, POINTER_DOWN, c.x - 100, c.y, c.x + 100, c.y);
+        for (int d = 110; d <= 150; d += 10)
+            touch(v, MotionEvent.ACTION_MOVE, c.x - d, c.y, c.x + d, c.y);
+        touch(v, POINTER_UP, c.x - 150, c.y, c.x + 150, c.y);
+        touch(v, MotionEvent.ACTION_UP, c.x - 150, c.y);
     }
 
     private void tap(float x, float y) {
@@ -246,7 +255,7 @@ public class EditingTest extends AppDriver {
 
     private <T extends Fragment> T panel(Class<T> type, int pagerId) {
         View pager = find(pagerId);
-        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+        for (Fragment f : viewFragment().getChildFragmentManager().getFragments())
             if (type.isInstance(f) && f.getView() != null && f.getView().getParent() == pager)
                 return type.cast(f);
         throw new AssertionError("no " + type.getSimpleName());
@@ -302,12 +311,24 @@ public class EditingTest extends AppDriver {
         touch(wheel, MotionEvent.ACTION_DOWN, wheel.getWidth() - 2, wheel.getHeight() / 2f);
         click(dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         assertEquals(Color.RED, field(p, "mColor"));
+
+        controller.recreate();
+        activity = controller.get();
+        settle();
+        click(emptyPanel(), R.id.btnText);
+        item = (TouchItemTextView) touchView().getCurrentItem();
+        colors = panel(PanelColorFragment.class, R.id.pagerText).getView().findViewById(R.id.colorView);
+        colors.performItemClick(null, 3, 3);
+        assertEquals(ColorView.COLOR[2], field(params(item), "mColor"));
     }
 
     @Test
     public void positionPanelSnapsToAnchorsWithMarginAndResetFreesIt() throws Exception {
         TouchBitmapView logo = addLogo();
         Fragment panel = panel(PanelPositionFragment.class, R.id.pagerImage);
+        android.graphics.PointF start = logo.getCenterF();
+        click(panel, R.id.btnReset);
+        assertEquals(start, logo.getCenterF());
         int w = touchView().getWidth(), h = touchView().getHeight();
         click(panel, R.id.checkbox9);
         assertTrue(((android.widget.CheckBox) panel.getView().findViewById(R.id.checkbox9)).isChecked());
@@ -324,6 +345,14 @@ public class EditingTest extends AppDriver {
         assertEquals(margin + logo.getRectHeight() / 2, logo.getCenterF().y, 1);
         click(panel, R.id.btnReset);
         assertEquals(TouchView.POSITION_FREE, logo.getPosition());
+
+        click(emptyPanel(), R.id.btnText);
+        TouchItemTextView text = (TouchItemTextView) touchView().getCurrentItem();
+        pinch(touchView(), text.getCenterF());
+        assertTrue(text.mScaleFactor > 1.2f);
+        click(panel(PanelPositionFragment.class, R.id.pagerText), R.id.checkbox5);
+        // the border follows the text size: 54 at scale 1
+        assertEquals((Float) field(params(text), "mTextSize") / 54f, text.mScaleFactor, 0.001f);
     }
 
     @Test

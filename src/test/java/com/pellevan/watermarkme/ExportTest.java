@@ -118,6 +118,16 @@ public class ExportTest extends AppDriver {
     }
 
     @Test
+    public void textBorderScalesToTheOutputLikeTheText() throws Exception {
+        openWithTextAndLogo();
+        ((com.pellevan.watermarkme.Item.TouchView) find(R.id.touchView)).getFirstTextItem().setBorderSize(2);
+        android.graphics.Paint paint = new android.graphics.Paint();
+        android.graphics.Bitmap output = android.graphics.Bitmap.createBitmap(800, 600, android.graphics.Bitmap.Config.ARGB_8888);
+        viewFragment().getItems().get(0).draw(activity, new android.graphics.Canvas(output), paint, 2.5f);
+        assertEquals(5f, paint.getStrokeWidth(), 0);
+    }
+
+    @Test
     public void openInEmailFacebookAndTwitterShareTheExportThroughTheFileProvider() throws Exception {
         openWithTextAndLogo();
         export(R.id.btnOpenin);

@@ -87,6 +87,10 @@ public class RulesTest {
         l.setLatitude(48.8584);
         l.setLongitude(-2.2945);
         assertEquals("48\u00B051'30.24\" N", LocationConverter.getLatitudeAsDMS(l, 2));
-        assertEquals("-2\u00B017'40.2\" W", LocationConverter.getLongitudeAsDMS(l, 1));
+        assertEquals("2\u00B017'40.2\" W", LocationConverter.getLongitudeAsDMS(l, 1));
+        l.setLatitude(-48.8584);
+        l.setLongitude(2.2945);
+        assertEquals("48\u00B051'30.24\" S", LocationConverter.getLatitudeAsDMS(l, 2));
+        assertEquals("2\u00B017'40.2\" E", LocationConverter.getLongitudeAsDMS(l, 1));
     }
 }

@@ -83,9 +83,9 @@ public class TextItem extends Item {
         // border
         if (mParams.mBorderSize > 0) {
             paint.setStyle(Paint.Style.STROKE);
-            // Border width is not multiplied by scaleFactor here; TouchItemTextView.get already
-            // scaled it by the view's own factor.
-            paint.setStrokeWidth(mParams.mBorderSize);
+            // TouchItemTextView.get already scaled the border by the view's own factor; like the
+            // text size, it is multiplied by scaleFactor for the output.
+            paint.setStrokeWidth(mParams.mBorderSize * scaleFactor);
             paint.setColor(mParams.mBorderColor);
             paint.setAlpha((int) (mParams.mBorderOpacity * 255.f));
             // Stroke pass over the same glyphs outlines the filled text.

@@ -19,7 +19,7 @@ import com.pellevan.watermarkme.ImageTools;
  * On-screen, draggable image watermark; get turns it into a BitmapItem for the final render.
  */
 public class TouchBitmapView extends TouchItemView {
-    private Bitmap mImage;
+    Bitmap mImage;
     private float  mOpacity = 1.f;
     private Drawable mDrawable;
     private Uri mUri;
@@ -127,14 +127,15 @@ public class TouchBitmapView extends TouchItemView {
 
         if (mImage != null) {
             Rect src = new Rect(0, 0, mImage.getWidth(), mImage.getHeight());
-            // Bitmap fills the middle 80% of the rect, leaving 10% padding on each side.
-            Rect dst = new Rect((int) (rectWidth * 0.1), (int) (rectHeight * 0.1),
-                                (int) (rectWidth * 0.9), (int) (rectHeight * 0.9));
+            // Bitmap fills the middle 90% of the rect, leaving 5% padding on each side, as get and
+            // getFinalMatrix place it in the output.
+            Rect dst = new Rect((int) (rectWidth * 0.05), (int) (rectHeight * 0.05),
+                                (int) (rectWidth * 0.95), (int) (rectHeight * 0.95));
             canvas.drawBitmap(mImage, src, dst, mPaint);
         }
 
         if (mDrawable != null) {
-            // Drawable uses a 5% inset instead, unlike the 10% used for a bitmap.
+            // Drawable uses the same 5% inset.
             mDrawable.setBounds((int) (rectWidth * 0.05), (int) (rectHeight * 0.05),
                                 (int) (rectWidth * 0.95), (int) (rectHeight * 0.95));
             mDrawable.draw(canvas);

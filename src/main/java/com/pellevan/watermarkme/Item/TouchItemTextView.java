@@ -17,6 +17,7 @@ import com.pellevan.watermarkme.Helper;
 public class TouchItemTextView extends TouchItemView {
     private String mText;
     private float  mTextOrgSize;
+    private float  mScaleOrgFactor = 1.f;
     public float   mScaleFactor = 1.f;
 
     /**
@@ -230,8 +231,8 @@ public class TouchItemTextView extends TouchItemView {
         // border
         if (mParams.mBorderSize > 0) {
             paint.setStyle(Paint.Style.STROKE);
-            // Border width here is multiplied by mScaleFactor but not by the scaleFactor argument.
-            paint.setStrokeWidth(mParams.mBorderSize * mScaleFactor);
+            // Border width follows the view scale and, like the text size, the output scale.
+            paint.setStrokeWidth(mParams.mBorderSize * mScaleFactor * scaleFactor);
             paint.setColor(mParams.mBorderColor);
             paint.setAlpha((int) (mParams.mBorderOpacity * 255.f));
             Helper.drawMultilineText(mText, 0, 0, bounds, paint, canvas);
@@ -311,18 +312,19 @@ public class TouchItemTextView extends TouchItemView {
     }
 
     public void setScaleFactor(float scaleFactor) {
-        mScaleFactor = scaleFactor;
+        mScaleFactor = mScaleOrgFactor * scaleFactor;
         // Absolute scale is measured from the size captured at beginScaling, avoiding drift from
         // repeated deltas.
         mParams.mTextSize = mTextOrgSize * scaleFactor;
-        super.setScaleFactor(mScaleFactor);
+        super.setScaleFactor(scaleFactor);
     }
 
     /**
-     * Captures the text size as the base for setScaleFactor; call before a new gesture.
+     * Captures the text size and scale as the base for setScaleFactor; call before a new gesture.
      */
     public void beginScaling() {
         mTextOrgSize = mParams.mTextSize;
+        mScaleOrgFactor = mScaleFactor;
         super.beginScaling();
     }
 

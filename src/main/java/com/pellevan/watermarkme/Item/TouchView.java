@@ -227,7 +227,8 @@ public class TouchView extends FrameLayout implements View.OnTouchListener {
             mRotationDegrees = 0.f;
             mCurrentItem.mAngle = 0.f;
             // With zero rotation and unit scale in incremental mode, this only re-applies the
-            // center and moves the resize button.
+            // item's own center and moves the resize button.
+            mCenter = mCurrentItem.getCenterF();
             moveCurrentItem(new PointF(), true);
             mCurrentItem.setPosition(POSITION_FREE, 0);
         }
@@ -374,8 +375,8 @@ public class TouchView extends FrameLayout implements View.OnTouchListener {
                 TouchBitmapView tv = (TouchBitmapView) mItems.get(i);
                 Matrix m = tv.getFinalMatrix(offsetX, offsetY, scale);
                 // Bitmap items are re-decoded from their resource id at output resolution. Items
-                // with mId -1 decode to nothing and are skipped.
-                Bitmap bitmap = BitmapFactory.decodeResource(res, tv.mId);
+                // with mId -1 (from a Bitmap or Uri) draw the bitmap they show.
+                Bitmap bitmap = tv.mId == -1 ? tv.mImage : BitmapFactory.decodeResource(res, tv.mId);
                 if (bitmap != null)
                     canvas.drawBitmap(bitmap, m, paint);
             }
@@ -455,8 +456,8 @@ public class TouchView extends FrameLayout implements View.OnTouchListener {
                 (int)mResizeButton.getX() + mResizeButton.getWidth(),
                 (int)mResizeButton.getY() + mResizeButton.getHeight());
         // Once a resize drag has started, mInResize keeps routing events here even after the
-        // finger leaves the button, until ACTION_UP. The gesture detectors see none of these
-        // events.
+        // finger leaves the button, until ACTION_UP or ACTION_CANCEL. The gesture detectors see
+        // none of these events.
         if (mCurrentItem != null && (rect.contains(p.x, p.y) || mInResize)) {
             if (ev.getAction() == MotionEvent.ACTION_DOWN) {
                 mStartX = ev.getX();
@@ -494,7 +495,7 @@ public class TouchView extends FrameLayout implements View.OnTouchListener {
                 // ACTION_DOWN, so every move restarts from the start state instead of compounding.
                 moveCurrentItem(lastCenter, false);
                 mCurrentItem.setPosition(POSITION_FREE, 0);
-            } else if (ev.getAction() == MotionEvent.ACTION_UP) {
+            } else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
                 mInResize = false;
             }
 
