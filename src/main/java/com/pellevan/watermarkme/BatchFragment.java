@@ -32,13 +32,13 @@ public class BatchFragment extends DialogFragment {
         setCancelable(false);
 
         MainBaseActivity activity = (MainBaseActivity) getActivity();
-        ViewFragment m = (ViewFragment) activity.getSupportFragmentManager().findFragmentByTag("VIEW_FRAGMENT");
+        ViewFragment viewFragment = (ViewFragment) activity.getSupportFragmentManager().findFragmentByTag("VIEW_FRAGMENT");
         ArrayList<String> input = new ArrayList<String>();
         for (Uri uri : mUris)
             input.add(activity.getPath(uri));
 
-        ProcessTask pb = new ProcessTask(activity);
-        pb.setOnProcessListener(new ProcessTask.OnProcessListener() {
+        ProcessTask task = new ProcessTask(activity);
+        task.setOnProcessListener(new ProcessTask.OnProcessListener() {
             @Override
             public void OnStarted() {
             }
@@ -56,8 +56,8 @@ public class BatchFragment extends DialogFragment {
                 }
             }
         });
-        pb.execute(activity, input, SettingsHelper.getOutputFolder(activity), m.getItems(),
-                Integer.valueOf(m.getTouchWidth()));
+        task.execute(activity, input, SettingsHelper.getOutputFolder(activity), viewFragment.getItems(),
+                viewFragment.getTouchWidth());
         return dialog;
     }
 }

@@ -33,11 +33,11 @@ public class PanelPositionFragment extends Fragment {
      * The TouchView is held only in a field, not in arguments, so a fragment recreated by the
      * system through the empty constructor has a null mTouchView.
      */
-    public static PanelPositionFragment newInstance(TouchView mTouchView) {
+    public static PanelPositionFragment newInstance(TouchView touchView) {
 
-        PanelPositionFragment theFragment = new PanelPositionFragment();
-        theFragment.mTouchView = mTouchView;
-        return theFragment;
+        PanelPositionFragment fragment = new PanelPositionFragment();
+        fragment.mTouchView = touchView;
+        return fragment;
     }
 
     public PanelPositionFragment() {
@@ -79,7 +79,7 @@ public class PanelPositionFragment extends Fragment {
      * changed here.
      */
     @OnClick(R.id.btnReset)
-    void onClickText() {
+    void onClickReset() {
         mTouchView.resetCurrentItem();
     }
 

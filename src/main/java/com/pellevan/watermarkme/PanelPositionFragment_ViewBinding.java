@@ -42,14 +42,14 @@ public class PanelPositionFragment_ViewBinding implements Unbinder {
     View view;
     // findRequiredView throws if the id is missing from the layout; the description names the
     // method in that error.
-    view = Utils.findRequiredView(source, R.id.btnReset, "method 'onClickText'");
+    view = Utils.findRequiredView(source, R.id.btnReset, "method 'onClickReset'");
     view7f080062 = view;
     // The debouncing listener drops clicks that arrive too close together, so a fast double tap
     // calls the handler once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onClickText();
+        target.onClickReset();
       }
     });
     // Checkbox ids 1..9 go to onClickCheck1..9, which pass positions 0..8.

@@ -24,11 +24,11 @@ public class PanelTextFragment extends Fragment {
      * As with the position panel, the TouchView lives only in a field and is lost if the system
      * recreates the fragment.
      */
-    public static PanelTextFragment newInstance(TouchView mTouchView) {
+    public static PanelTextFragment newInstance(TouchView touchView) {
 
-        PanelTextFragment theFragment = new PanelTextFragment();
-        theFragment.mTouchView = mTouchView;
-        return theFragment;
+        PanelTextFragment fragment = new PanelTextFragment();
+        fragment.mTouchView = touchView;
+        return fragment;
     }
 
     public PanelTextFragment() {

@@ -93,13 +93,13 @@ public class ProcessTask extends AsyncTask<Object, Object, String> {
     protected String doInBackground(Object... params) {
 
         // Params are: context, list of source paths, destination folder, watermark items, and the
-        // reference size for scaling items.
+        // TouchView width that item positions and sizes refer to.
         Context context = (Context) params[0];
 
         ArrayList<String> srcFiles = (ArrayList<String>) params[1];
         String destFolder = (String) params[2];
         List<Item> watermark = (List<Item>) params[3];
-        int maxHeight = (Integer) params[4];
+        int touchWidth = (Integer) params[4];
 
         for (int i = 0; i < srcFiles.size(); i++) {
             String srcFilename = srcFiles.get(i);
@@ -142,10 +142,10 @@ public class ProcessTask extends AsyncTask<Object, Object, String> {
             Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
             paint.setAntiAlias(true);
 
-            // Scale between the item layout space and the image, e.g. width 4000 with maxHeight
+            // Scale between the item layout space and the image, e.g. width 4000 with touchWidth
             // 1000 gives 4.0; positions use the image size divided by it and drawing multiplies
             // back.
-            float divide = (float) bitmap.getWidth() / maxHeight;
+            float divide = (float) bitmap.getWidth() / touchWidth;
             try {
                 Canvas canvas = new Canvas(bitmap);
                 for (Item item : watermark) {

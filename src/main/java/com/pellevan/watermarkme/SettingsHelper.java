@@ -102,10 +102,10 @@ public class SettingsHelper {
                 // created.
                 if (list.length > 1) {
                     if (list[1] != null) {
-                        String mFolder = list[1].getAbsolutePath() + "/Pictures";
-                        File dir2 = new File(mFolder);
+                        String picturesFolder = list[1].getAbsolutePath() + "/Pictures";
+                        File dir2 = new File(picturesFolder);
                         dir2.mkdirs();
-                        return mFolder + File.separator;
+                        return picturesFolder + File.separator;
                     }
                 }
             }

@@ -162,12 +162,12 @@ public class ShareFragment extends Fragment {
 
     private void export(final ExportInterface exportListener) {
         String source = ((MainBaseActivity)getActivity()).getFilename();
-        ViewFragment m = ((ViewFragment)getActivity().getSupportFragmentManager().findFragmentByTag("VIEW_FRAGMENT"));
+        ViewFragment viewFragment = ((ViewFragment)getActivity().getSupportFragmentManager().findFragmentByTag("VIEW_FRAGMENT"));
         String folder = SettingsHelper.getOutputFolder(getContext());
-        ProcessTask pb = new ProcessTask(getActivity());
+        ProcessTask task = new ProcessTask(getActivity());
         // Callbacks can arrive after the fragment has left its activity, which is why getView()
         // and getActivity() are null-checked.
-        pb.setOnProcessListener(new ProcessTask.OnProcessListener() {
+        task.setOnProcessListener(new ProcessTask.OnProcessListener() {
             @Override
             public void OnStarted() {
                 ((ProgressBar)getView().findViewById(R.id.progressBar)).setVisibility(View.VISIBLE);
@@ -208,11 +208,11 @@ public class ShareFragment extends Fragment {
         });
         ArrayList<String> input = new ArrayList<String>();
         input.add(source);
-        pb.execute(getContext(),
+        task.execute(getContext(),
                 input,
                 folder,
-                m.getItems(),
-                Integer.valueOf(m.getTouchWidth()));
+                viewFragment.getItems(),
+                Integer.valueOf(viewFragment.getTouchWidth()));
     }
     private void share(int socialNetwork, Uri uri) {
         if (getContext() == null)
@@ -290,10 +290,10 @@ public class ShareFragment extends Fragment {
     private Map<Integer, ShareItem> availableShare() {
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/jpeg");
-        Map<Integer, ShareItem> hm = new HashMap<Integer, ShareItem>();
+        Map<Integer, ShareItem> shares = new HashMap<Integer, ShareItem>();
 
-        hm.put(Integer.valueOf(SHARE_OTHER), new ShareItem("send"));
-        hm.put(Integer.valueOf(SHARE_SAVE), new ShareItem("save"));
+        shares.put(Integer.valueOf(SHARE_OTHER), new ShareItem("send"));
+        shares.put(Integer.valueOf(SHARE_SAVE), new ShareItem("save"));
 
         List<ResolveInfo> resInfo = getActivity().getPackageManager().queryIntentActivities(share, 0);
         if (!resInfo.isEmpty()) {
@@ -301,19 +301,19 @@ public class ShareFragment extends Fragment {
                 Intent targetedShare = new Intent(android.content.Intent.ACTION_SEND);
                 targetedShare.setType("image/jpeg");
                 if (info.activityInfo.packageName.toLowerCase().contains("android.gm")) {
-                    hm.put(Integer.valueOf(SHARE_MAIL), new ShareItem("gmail"));
-                } else if (info.activityInfo.packageName.toLowerCase().contains("mail") && !hm.containsKey(Integer.valueOf(SHARE_MAIL))) {
-                    hm.put(Integer.valueOf(SHARE_MAIL), new ShareItem("mail"));
+                    shares.put(Integer.valueOf(SHARE_MAIL), new ShareItem("gmail"));
+                } else if (info.activityInfo.packageName.toLowerCase().contains("mail") && !shares.containsKey(Integer.valueOf(SHARE_MAIL))) {
+                    shares.put(Integer.valueOf(SHARE_MAIL), new ShareItem("mail"));
                 } else if (info.activityInfo.packageName.toLowerCase().contains("face")) {
-                    hm.put(Integer.valueOf(SHARE_FACEBOOK), new ShareItem("face"));
+                    shares.put(Integer.valueOf(SHARE_FACEBOOK), new ShareItem("face"));
                 } else if (info.activityInfo.packageName.toLowerCase().contains("twi") || info.activityInfo.name.toLowerCase().contains("twi")) {
-                    hm.put(Integer.valueOf(SHARE_TWITTER), new ShareItem("twi"));
+                    shares.put(Integer.valueOf(SHARE_TWITTER), new ShareItem("twi"));
                 } else if (info.activityInfo.packageName.toLowerCase().contains("instagram")) {
-                    hm.put(Integer.valueOf(SHARE_INSTAGRAM), new ShareItem("instagram"));
+                    shares.put(Integer.valueOf(SHARE_INSTAGRAM), new ShareItem("instagram"));
                 }
             }
         }
-        return hm;
+        return shares;
     }
 
 

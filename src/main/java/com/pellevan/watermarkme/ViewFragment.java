@@ -236,8 +236,8 @@ public class ViewFragment extends MyFragment {
         mImagePager.setOffscreenPageLimit(4);
 
         // Indicator show current pager position
-        CircleIndicator mIndicator = (CircleIndicator) view.findViewById(R.id.indicator);
-        mIndicator.setViewPager(mTextPager);
+        CircleIndicator indicator = (CircleIndicator) view.findViewById(R.id.indicator);
+        indicator.setViewPager(mTextPager);
 
         mTouchView.setOnItemChangedListener(new TouchView.OnItemChangedListener() {
             @Override
@@ -418,18 +418,18 @@ public class ViewFragment extends MyFragment {
         boolean hasImage = ((MainBaseActivity) getActivity()).hasLoadedImage();
 
         if (hasImage) {
-            CircleIndicator mIndicator = (CircleIndicator) getView().findViewById(R.id.indicator);
+            CircleIndicator indicator = (CircleIndicator) getView().findViewById(R.id.indicator);
             TouchItemView view = mTouchView.getCurrentItem();
             if (view instanceof TouchItemTextView) {
                 getView().findViewById(R.id.panelEmpty).setVisibility(View.GONE);
                 getView().findViewById(R.id.panel).setVisibility(View.VISIBLE);
-                mIndicator.setViewPager(mTextPager);
+                indicator.setViewPager(mTextPager);
                 mTextPager.setVisibility(View.VISIBLE);
                 mImagePager.setVisibility(View.GONE);
             } else if (view instanceof TouchBitmapView) {
                 getView().findViewById(R.id.panelEmpty).setVisibility(View.GONE);
                 getView().findViewById(R.id.panel).setVisibility(View.VISIBLE);
-                mIndicator.setViewPager(mImagePager);
+                indicator.setViewPager(mImagePager);
                 mTextPager.setVisibility(View.GONE);
                 mImagePager.setVisibility(View.VISIBLE);
             } else {
@@ -443,9 +443,9 @@ public class ViewFragment extends MyFragment {
 
         // The empty panel is found by the tag given in onActivityResult, so both places must use
         // the same tag.
-        PanelMainFragment mEmptyFragment = (PanelMainFragment)
+        PanelMainFragment emptyFragment = (PanelMainFragment)
                 getActivity().getSupportFragmentManager().findFragmentByTag("EMPTY_FRAGMENT");
-        if (mEmptyFragment != null) mEmptyFragment.updateUI();
+        if (emptyFragment != null) emptyFragment.updateUI();
 
         getView().findViewById(R.id.btnShare).setVisibility(hasImage ? View.VISIBLE : View.GONE);
         getView().findViewById(R.id.layoutImport).setVisibility(hasImage ? View.GONE : View.VISIBLE);
@@ -542,19 +542,19 @@ public class ViewFragment extends MyFragment {
     }
     
     public List<Item> getItems() {
-        List<Item> l = new ArrayList<>();
-        List<TouchItemView> t = mTouchView.getItems();
-        for (int i = 0; i < t.size(); ++i) {
-            if (t.get(i) instanceof TouchItemTextView) {
-                TouchItemTextView view = (TouchItemTextView) t.get(i);
+        List<Item> items = new ArrayList<>();
+        List<TouchItemView> views = mTouchView.getItems();
+        for (int i = 0; i < views.size(); ++i) {
+            if (views.get(i) instanceof TouchItemTextView) {
+                TouchItemTextView view = (TouchItemTextView) views.get(i);
                 TextItem item = view.get();
-                l.add(item);
+                items.add(item);
                 item.setText(mItemText.get(view));
             } else {
-                l.add(((TouchBitmapView) t.get(i)).get());
+                items.add(((TouchBitmapView) views.get(i)).get());
             }
         }
-        return l;
+        return items;
     }
 
 
@@ -610,161 +610,161 @@ public class ViewFragment extends MyFragment {
             } catch (Exception ignore) {
             }
 
-            String w = "";
-            boolean err_mod_zone = false;
+            String name = "";
+            boolean inPlaceholder = false;
             // Scans the template one character at a time. Outside a placeholder, characters are
-            // copied into str; inside one, they collect into w until the closing '%'.
+            // copied into str; inside one, they collect into name until the closing '%'.
             for (int i = 0; i < text.length(); i++) {
                 char c = text.charAt(i);
                 if (c != '%') {
-                    if (err_mod_zone)
-                        w += c;
+                    if (inPlaceholder)
+                        name += c;
                     else
                         str += c;
                     continue;
                 }
-                if (!err_mod_zone) {
+                if (!inPlaceholder) {
                     // A placeholder starts only when a closing '%' follows
                     if (text.indexOf('%', i + 1) > 0) {
-                        w = "";
-                        err_mod_zone = true;
+                        name = "";
+                        inPlaceholder = true;
                     } else
                         str += "%";
                     continue;
                 }
                 // Closing '%': replace the placeholder, unknown or unavailable ones are dropped
-                if (w.contentEquals("date1")) {
+                if (name.contentEquals("date1")) {
                     if (date != null) {
                         SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy");
                         str += format.format(date);
                     }
-                } else if (w.contentEquals("date2")) {
+                } else if (name.contentEquals("date2")) {
                     if (date != null) {
                         SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy");
                         str += format.format(date);
                     }
-                } else if (w.contentEquals("date3")) {
+                } else if (name.contentEquals("date3")) {
                     if (date != null) {
                         SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
                         str += format.format(date);
                     }
-                } else if (w.contentEquals("date4")) {
+                } else if (name.contentEquals("date4")) {
                     if (date != null) {
                         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                         str += format.format(date);
                     }
-                } else if (w.contentEquals("day")) {
+                } else if (name.contentEquals("day")) {
                     if (date != null) {
                         SimpleDateFormat format = new SimpleDateFormat("dd");
                         str += format.format(date);
                     }
-                } else if (w.contentEquals("day-name")) {
+                } else if (name.contentEquals("day-name")) {
                     if (date != null) {
                         SimpleDateFormat format = new SimpleDateFormat("EEEE");
                         str += format.format(date);
                     }
-                } else if (w.contentEquals("month")) {
+                } else if (name.contentEquals("month")) {
                     if (date != null) {
                         SimpleDateFormat format = new SimpleDateFormat("MM");
                         str += format.format(date);
                     }
-                } else if (w.contentEquals("month-name")) {
+                } else if (name.contentEquals("month-name")) {
                     if (date != null) {
                         SimpleDateFormat format = new SimpleDateFormat("MMMM");
                         str += format.format(date);
                     }
-                } else if (w.contentEquals("time")) {
+                } else if (name.contentEquals("time")) {
                     if (date != null) {
                         SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
                         str += format.format(date);
                     }
-                } else if (w.contentEquals("time-short")) {
+                } else if (name.contentEquals("time-short")) {
                     if (date != null) {
                         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
                         str += format.format(date);
                     }
-                } else if (w.contentEquals("filename")) {
+                } else if (name.contentEquals("filename")) {
                     FilenameHelper fh = new FilenameHelper(filename);
                     str += fh.filename();
-                } else if (w.contentEquals("filename-ext")) {
+                } else if (name.contentEquals("filename-ext")) {
                     FilenameHelper fh = new FilenameHelper(filename);
                     str += fh.filename() + "." + fh.extension();
-                } else if (w.contentEquals("filename-full")) {
+                } else if (name.contentEquals("filename-full")) {
                     FilenameHelper fh = new FilenameHelper(filename);
                     str += fh.path() + "/" + fh.filename();
-                } else if (w.contentEquals("filename-fullext")) {
+                } else if (name.contentEquals("filename-fullext")) {
                     FilenameHelper fh = new FilenameHelper(filename);
                     str += fh.path() + "/" + fh.filename() + "." + fh.extension();
-                } else if (w.contentEquals("pathname")) {
+                } else if (name.contentEquals("pathname")) {
                     FilenameHelper fh = new FilenameHelper(filename);
                     str += fh.path();
-                } else if (w.contentEquals("dirname")) {
+                } else if (name.contentEquals("dirname")) {
                     FilenameHelper fh = new FilenameHelper(filename);
                     // Takes the last path segment. A path with only one segment yields nothing.
                     String path[] = fh.path().split("/");
                     if (path.length > 1)
                         str += path[path.length - 1];
-                } else if (w.contentEquals("width")) {
+                } else if (name.contentEquals("width")) {
                     str += size[0];
-                } else if (w.contentEquals("height")) {
+                } else if (name.contentEquals("height")) {
                     str += size[1];
-                } else if (w.contentEquals("latitude")) {
+                } else if (name.contentEquals("latitude")) {
                     // When no GPS tags were read, the placeholder is dropped and scanning resumes
                     // outside a placeholder. The continue skips the reset below, so the flag is
                     // cleared here.
                     if (gps == null) {
-                        err_mod_zone = false;
+                        inPlaceholder = false;
                         continue;
                     }
-                    Location lol = new Location("");
-                    lol.setLatitude(gps[0]);
-                    lol.setLongitude(gps[1]);
-                    str += LocationConverter.getLatitudeAsDMS(lol, 0);
-                } else if (w.contentEquals("longitude")) {
+                    Location location = new Location("");
+                    location.setLatitude(gps[0]);
+                    location.setLongitude(gps[1]);
+                    str += LocationConverter.getLatitudeAsDMS(location, 0);
+                } else if (name.contentEquals("longitude")) {
                     if (gps == null) {
-                        err_mod_zone = false;
+                        inPlaceholder = false;
                         continue;
                     }
-                    Location lol = new Location("");
-                    lol.setLatitude(gps[0]);
-                    lol.setLongitude(gps[1]);
-                    str += LocationConverter.getLongitudeAsDMS(lol, 0);
-                } else if (w.contentEquals("camera")) {
+                    Location location = new Location("");
+                    location.setLatitude(gps[0]);
+                    location.setLongitude(gps[1]);
+                    str += LocationConverter.getLongitudeAsDMS(location, 0);
+                } else if (name.contentEquals("camera")) {
                     if (make == null) {
-                        err_mod_zone = false;
+                        inPlaceholder = false;
                         continue;
                     }
                     str += make;
-                } else if (w.contentEquals("fnumber")) {
+                } else if (name.contentEquals("fnumber")) {
                     if (fnumber == null) {
-                        err_mod_zone = false;
+                        inPlaceholder = false;
                         continue;
                     }
                     // Formats with two decimals in the default locale. For example, a rational
                     // 28/10 becomes "2.80", and some locales use a comma instead of the dot.
                     str += String.format("%.2f", fnumber.toDouble());
-                } else if (w.contentEquals("exposure")) {
+                } else if (name.contentEquals("exposure")) {
                     if (exposure == null) {
-                        err_mod_zone = false;
+                        inPlaceholder = false;
                         continue;
                     }
                     str += String.format("%.2f", exposure.toDouble());
-                } else if (w.contentEquals("shutter")) {
+                } else if (name.contentEquals("shutter")) {
                     if (shutter == null) {
-                        err_mod_zone = false;
+                        inPlaceholder = false;
                         continue;
                     }
                     str += String.format("%.2f", shutter.toDouble());
-                } else if (w.contentEquals("aperture")) {
+                } else if (name.contentEquals("aperture")) {
                     if (aperture == null) {
-                        err_mod_zone = false;
+                        inPlaceholder = false;
                         continue;
                     }
                     str += String.format("%.2f", aperture.toDouble());
                 }
                 // Leaving the placeholder zone here means an unknown name such as "%foo%" produces
                 // nothing. Its name and both '%' marks are dropped.
-                err_mod_zone = false;
+                inPlaceholder = false;
             }
             return str;
         } catch (Exception e) {

@@ -244,14 +244,14 @@ public class TouchView extends FrameLayout implements View.OnTouchListener {
         int w = (int)item.getRectWidth();
         int h = (int)item.getRectHeight();
 
-        int c = getWidth();
-        int r = getHeight();
+        int width = getWidth();
+        int height = getHeight();
 
         int x = 0, y = 0;
         // The margin is a percentage of the view height, with size in tenths of a percent. For
-        // example, r = 1000 and size = 50 gives 1000*50/10/100 = 50 px. Horizontal margins also
+        // example, height = 1000 and size = 50 gives 1000*50/10/100 = 50 px. Horizontal margins also
         // use the height.
-        int margin = (r * size / 10) / 100;
+        int margin = (height * size / 10) / 100;
 
         switch (position) {
             case POSITION_TOP_LEFT:
@@ -261,36 +261,36 @@ public class TouchView extends FrameLayout implements View.OnTouchListener {
                 y = 0 + margin;
                 break;
             case POSITION_TOP_CENTER:
-                x = c / 2 - w / 2;
+                x = width / 2 - w / 2;
                 y = 0 + margin;
                 break;
             case POSITION_TOP_RIGHT:
-                x = c - w - margin;
+                x = width - w - margin;
                 y = 0 + margin;
                 break;
             case POSITION_CENTER_LEFT:
                 x = 0 + margin;
-                y = r / 2 - h / 2;
+                y = height / 2 - h / 2;
                 break;
             case POSITION_CENTER_CENTER:
-                x = c / 2 - w / 2;
-                y = r / 2 - h / 2;
+                x = width / 2 - w / 2;
+                y = height / 2 - h / 2;
                 break;
             case POSITION_CENTER_RIGHT:
-                x = c - w - margin;
-                y = r / 2 - h / 2;
+                x = width - w - margin;
+                y = height / 2 - h / 2;
                 break;
             case POSITION_BOTTOM_LEFT:
                 x = 0 + margin;
-                y = r - h - margin;
+                y = height - h - margin;
                 break;
             case POSITION_BOTTOM_CENTER:
-                x = c / 2 - w / 2;
-                y = r - h - margin;
+                x = width / 2 - w / 2;
+                y = height - h - margin;
                 break;
             case POSITION_BOTTOM_RIGHT:
-                x = c - w - margin;
-                y = r - h - margin;
+                x = width - w - margin;
+                y = height - h - margin;
                 break;
         }
 
