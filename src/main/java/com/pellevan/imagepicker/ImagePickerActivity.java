@@ -67,11 +67,11 @@ public class ImagePickerActivity extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gallery_activity);
 
-        mSelectedImagesContainer = (LinearLayout) findViewById(R.id.selected_photos_container);
-        mSelectedImageEmptyMessage = (TextView) findViewById(R.id.selected_photos_empty);
+        mSelectedImagesContainer = findViewById(R.id.selected_photos_container);
+        mSelectedImageEmptyMessage = findViewById(R.id.selected_photos_empty);
 
-        mCancelButtonView = (Button) findViewById(R.id.action_btn_cancel);
-        mDoneButtonView = (Button) findViewById(R.id.action_btn_done);
+        mCancelButtonView = findViewById(R.id.action_btn_cancel);
+        mDoneButtonView = findViewById(R.id.action_btn_done);
 
         mSelectedImages = new HashSet<Image>();
 
@@ -238,7 +238,7 @@ public class ImagePickerActivity extends Activity
         if (mSelectedImages.add(image))
         {
             View thumbnailView = LayoutInflater.from(this).inflate(R.layout.list_item_selected_thumbnail, null);
-            ImageView thumbnail = (ImageView) thumbnailView.findViewById(R.id.selected_photo);
+            ImageView thumbnail = thumbnailView.findViewById(R.id.selected_photo);
             // The view's tag carries the uri; removeImage and the done button both read selections
             // back from these tags, so the tag must stay the Uri object.
             thumbnailView.setTag(image.mUri);
@@ -255,10 +255,9 @@ public class ImagePickerActivity extends Activity
                 thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 if (image.mIsVideo)
                 {
-                    Bitmap bmThumbnail;
                     // Video thumbnails are built synchronously on the calling thread from the file
                     // path, unlike images, which Picasso loads off the main thread.
-                    bmThumbnail = ThumbnailUtils.createVideoThumbnail(image.mUri.getPath(), MediaStore.Video.Thumbnails.MICRO_KIND);
+                    Bitmap bmThumbnail = ThumbnailUtils.createVideoThumbnail(image.mUri.getPath(), MediaStore.Video.Thumbnails.MICRO_KIND);
                     thumbnail.setImageBitmap(bmThumbnail);
                 }
                 else

@@ -54,7 +54,7 @@ public class ColorView extends GridView
             {
                 if ( onColorChangedListener != null )
                 {
-                    if ( showNone == true )
+                    if ( showNone )
                     {
                         if ( position == 0 ) onColorChangedListener.OnColorRemoved();
                         else if ( position == 1 ) onColorChangedListener.OnColorChanged(0xFF5566);
@@ -105,7 +105,7 @@ public class ColorView extends GridView
         public int getCount()
         {
             // The palette plus the picker cell, and the "none" cell when showNone is set.
-            if ( showNone == true ) return COLOR.length + 2;
+            if ( showNone ) return COLOR.length + 2;
             return COLOR.length + 1;
         }
 
@@ -134,7 +134,7 @@ public class ColorView extends GridView
                 convertView.findViewById(R.id.item).setVisibility(View.GONE);
                 convertView.findViewById(R.id.item2).setVisibility(View.GONE);
                 convertView.findViewById(R.id.image).setVisibility(View.GONE);
-                if ( showNone == true )
+                if ( showNone )
                 {
                     if ( position == 0 ) convertView.findViewById(R.id.image).setVisibility(View.VISIBLE);
                     else if ( position == 1 )

@@ -63,7 +63,7 @@ public class DialogEditText
             }
         });
 
-        final EditText editText = (EditText) popupView.findViewById(R.id.editText);
+        final EditText editText = popupView.findViewById(R.id.editText);
         popupView.findViewById(R.id.done).setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
@@ -82,7 +82,7 @@ public class DialogEditText
             @Override
             public void onFocusChange(View view, boolean hasFocus)
             {
-                if ( hasFocus == true )
+                if ( hasFocus )
                 {
                     InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0 );

@@ -38,8 +38,7 @@ public class EditFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_edit, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_edit, container, false);
     }
 
     @Override
@@ -146,7 +145,7 @@ public class EditFragment extends Fragment {
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                String text = new String(item.getTitle().toString());
+                String text = item.getTitle().toString();
                 // keep only the placeholder token up to its closing %
                 int cutOff = text.indexOf("%", 1);
                 if (cutOff > 0) {
@@ -179,7 +178,7 @@ public class EditFragment extends Fragment {
         menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                String text = new String(item.getTitle().toString());
+                String text = item.getTitle().toString();
 
                 int start = Math.max(textView.getSelectionStart(), 0);
                 int end = Math.max(textView.getSelectionEnd(), 0);

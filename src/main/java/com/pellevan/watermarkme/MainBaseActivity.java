@@ -61,7 +61,6 @@ public class MainBaseActivity extends AppCompatActivity {
         else {
             String action = intent.getAction();
             if (action != null && !action.equals(Intent.ACTION_MAIN)) {
-                String type = intent.getType();
                 uri = intent.getData();
                 if (uri == null) {
                     uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -173,17 +172,14 @@ public class MainBaseActivity extends AppCompatActivity {
     }
 
     public Bitmap getImage() {
-        ImageView imageView = (ImageView) findViewById(R.id.imageView);
+        ImageView imageView = findViewById(R.id.imageView);
 
         // No drawable, or one that is not a BitmapDrawable (an animated image), gives null.
         if (!(imageView.getDrawable() instanceof BitmapDrawable)) {
             return null;
         }
 
-        BitmapDrawable d = (BitmapDrawable) imageView.getDrawable();
-        Bitmap bitmap = d.getBitmap();
-
-        return bitmap;
+        return ((BitmapDrawable) imageView.getDrawable()).getBitmap();
     }
 
 
@@ -223,7 +219,7 @@ public class MainBaseActivity extends AppCompatActivity {
             viewFragment.updateUI();
             return;
         }
-        ImageView imageView = (ImageView) findViewById(R.id.imageView);
+        ImageView imageView = findViewById(R.id.imageView);
         int dstWidth = getResources().getDisplayMetrics().widthPixels;
         int dstHeight = getResources().getDisplayMetrics().heightPixels;
         // A width of 0 means the ImageView has not been laid out yet, so the screen size is used

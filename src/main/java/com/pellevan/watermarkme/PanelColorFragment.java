@@ -190,7 +190,7 @@ public class PanelColorFragment extends Fragment {
                 opacity = titem.getBackOpacity();
                 break;
         }
-        SeekBar sb = (SeekBar)view.findViewById(R.id.sbOpacity);
+        SeekBar sb = view.findViewById(R.id.sbOpacity);
         // Opacity 0.4 becomes progress 40; the cast truncates.
         sb.setProgress((int)(opacity * 100.0));
     }

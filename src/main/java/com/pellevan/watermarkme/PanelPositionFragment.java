@@ -57,7 +57,7 @@ public class PanelPositionFragment extends Fragment {
         // bar.
         mCurrentPos = -1;
 
-        SeekBar sb = (SeekBar) view.findViewById(R.id.sbMargin);
+        SeekBar sb = view.findViewById(R.id.sbMargin);
         sb.setProgress(0);
         sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

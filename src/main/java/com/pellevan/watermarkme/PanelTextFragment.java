@@ -42,7 +42,7 @@ public class PanelTextFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        GridView gv = (GridView) view.findViewById(R.id.fontView);
+        GridView gv = view.findViewById(R.id.fontView);
         gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {

@@ -116,8 +116,7 @@ public class ProcessTask extends AsyncTask<Object, Object, String> {
             // Paths starting with "/drawable/" load the bundled sample resource rather than a
             // file.
             if (srcFilename.startsWith("/drawable/")) {
-                Bitmap bassetBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.sample);
-                bitmap = bassetBitmap;
+                bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.sample);
             } else {
                 bitmap = MainBaseActivity.invokeLoadBitmap(srcFilename, mResizeSize);
                 if (bitmap == null)

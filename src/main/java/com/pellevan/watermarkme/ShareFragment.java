@@ -42,8 +42,7 @@ public class ShareFragment extends Fragment {
     }
 
     public static ShareFragment newInstance() {
-        ShareFragment fragment = new ShareFragment();
-        return fragment;
+        return new ShareFragment();
     }
 
     @Override
@@ -170,14 +169,14 @@ public class ShareFragment extends Fragment {
         task.setOnProcessListener(new ProcessTask.OnProcessListener() {
             @Override
             public void OnStarted() {
-                ((ProgressBar)getView().findViewById(R.id.progressBar)).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
                 ((ProgressBar)getView().findViewById(R.id.progressBar)).setProgress(0);
             }
 
             @Override
             public void OnFinished() {
                 if (getView() != null)
-                    ((ProgressBar) getView().findViewById(R.id.progressBar)).setVisibility(View.GONE);
+                    getView().findViewById(R.id.progressBar).setVisibility(View.GONE);
                 try {
                     if (getActivity() != null)
                         getActivity().getSupportFragmentManager().popBackStack();
@@ -212,7 +211,7 @@ public class ShareFragment extends Fragment {
                 input,
                 folder,
                 viewFragment.getItems(),
-                Integer.valueOf(viewFragment.getTouchWidth()));
+                viewFragment.getTouchWidth());
     }
     private void share(int socialNetwork, Uri uri) {
         if (getContext() == null)
@@ -227,7 +226,7 @@ public class ShareFragment extends Fragment {
         try {
             // No entry means no matching app was found. The call then returns without sharing
             // anything.
-            item = availableShare().get(Integer.valueOf(socialNetwork));
+            item = availableShare().get(socialNetwork);
         } catch(Exception e) {}
 
         if (item == null) {
@@ -292,24 +291,22 @@ public class ShareFragment extends Fragment {
         share.setType("image/jpeg");
         Map<Integer, ShareItem> shares = new HashMap<Integer, ShareItem>();
 
-        shares.put(Integer.valueOf(SHARE_OTHER), new ShareItem("send"));
-        shares.put(Integer.valueOf(SHARE_SAVE), new ShareItem("save"));
+        shares.put(SHARE_OTHER, new ShareItem("send"));
+        shares.put(SHARE_SAVE, new ShareItem("save"));
 
         List<ResolveInfo> resInfo = getActivity().getPackageManager().queryIntentActivities(share, 0);
         if (!resInfo.isEmpty()) {
             for (ResolveInfo info : resInfo) {
-                Intent targetedShare = new Intent(android.content.Intent.ACTION_SEND);
-                targetedShare.setType("image/jpeg");
                 if (info.activityInfo.packageName.toLowerCase().contains("android.gm")) {
-                    shares.put(Integer.valueOf(SHARE_MAIL), new ShareItem("gmail"));
-                } else if (info.activityInfo.packageName.toLowerCase().contains("mail") && !shares.containsKey(Integer.valueOf(SHARE_MAIL))) {
-                    shares.put(Integer.valueOf(SHARE_MAIL), new ShareItem("mail"));
+                    shares.put(SHARE_MAIL, new ShareItem("gmail"));
+                } else if (info.activityInfo.packageName.toLowerCase().contains("mail") && !shares.containsKey(SHARE_MAIL)) {
+                    shares.put(SHARE_MAIL, new ShareItem("mail"));
                 } else if (info.activityInfo.packageName.toLowerCase().contains("face")) {
-                    shares.put(Integer.valueOf(SHARE_FACEBOOK), new ShareItem("face"));
+                    shares.put(SHARE_FACEBOOK, new ShareItem("face"));
                 } else if (info.activityInfo.packageName.toLowerCase().contains("twi") || info.activityInfo.name.toLowerCase().contains("twi")) {
-                    shares.put(Integer.valueOf(SHARE_TWITTER), new ShareItem("twi"));
+                    shares.put(SHARE_TWITTER, new ShareItem("twi"));
                 } else if (info.activityInfo.packageName.toLowerCase().contains("instagram")) {
-                    shares.put(Integer.valueOf(SHARE_INSTAGRAM), new ShareItem("instagram"));
+                    shares.put(SHARE_INSTAGRAM, new ShareItem("instagram"));
                 }
             }
         }

@@ -236,7 +236,7 @@ public class ViewFragment extends MyFragment {
         mImagePager.setOffscreenPageLimit(4);
 
         // Indicator show current pager position
-        CircleIndicator indicator = (CircleIndicator) view.findViewById(R.id.indicator);
+        CircleIndicator indicator = view.findViewById(R.id.indicator);
         indicator.setViewPager(mTextPager);
 
         mTouchView.setOnItemChangedListener(new TouchView.OnItemChangedListener() {
@@ -309,7 +309,7 @@ public class ViewFragment extends MyFragment {
                 .appendPath(resources.getResourceEntryName(R.drawable.sample))
                 .build();
 
-        ((MainBaseActivity) getActivity()).setImage(mUri == null ? null : mUri);
+        ((MainBaseActivity) getActivity()).setImage(mUri);
 
         getActivity().getSupportFragmentManager().beginTransaction()
                 .replace(R.id.panelEmpty, PanelMainFragment.newInstance(mTouchView), "EMPTY_FRAGMENT")
@@ -418,7 +418,7 @@ public class ViewFragment extends MyFragment {
         boolean hasImage = ((MainBaseActivity) getActivity()).hasLoadedImage();
 
         if (hasImage) {
-            CircleIndicator indicator = (CircleIndicator) getView().findViewById(R.id.indicator);
+            CircleIndicator indicator = getView().findViewById(R.id.indicator);
             TouchItemView view = mTouchView.getCurrentItem();
             if (view instanceof TouchItemTextView) {
                 getView().findViewById(R.id.panelEmpty).setVisibility(View.GONE);
@@ -782,8 +782,7 @@ public class ViewFragment extends MyFragment {
             return null;
         ParsePosition pos = new ParsePosition(0);
         SimpleDateFormat formatter = new SimpleDateFormat(dateFormat);
-        Date stringDate = formatter.parse(dateString, pos);
-        return stringDate;
+        return formatter.parse(dateString, pos);
     }
 
     /**

@@ -344,8 +344,6 @@ public class TouchView extends FrameLayout implements View.OnTouchListener {
 
         int dx = canvas.getWidth();
         int dy = canvas.getHeight();
-        int sx = getWidth();
-        int sy = getHeight();
 
         float offsetX = 0;
         float offsetY = 0;
@@ -526,7 +524,7 @@ public class TouchView extends FrameLayout implements View.OnTouchListener {
                 // The item that is hit is moved to the end, so the list order keeps matching the
                 // z-order set by bringToFront.
                 for (i = mItems.size() - 1; i >= 0; i--) {
-                    TouchItemView tv = (TouchItemView) mItems.get(i);
+                    TouchItemView tv = mItems.get(i);
                     Log.d("Xn", "search " + i + " : " + p.x + " " + p.y + " -- " + tv.getCenter().x + " " + tv.getCenter().y);
                     if (tv.pointIsInside(p)) {
                         if (mCurrentItem != tv) {
