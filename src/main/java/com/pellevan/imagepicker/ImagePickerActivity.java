@@ -373,12 +373,12 @@ public class ImagePickerActivity extends Activity
                 }
                 else
                 {
-                    setResult(0);
+                    setResult(RESULT_CANCELED);
                 }
             }
             else if (v.getId() == R.id.action_btn_cancel)
             {
-                setResult(0);
+                setResult(RESULT_CANCELED);
             }
             finish();
         }

@@ -75,10 +75,10 @@ public class Helper {
 
     private static File getOutputMediaFile(File path, String ext) {
         // mkdir only creates the last path level. The mkdirs below also creates missing parents.
-        File folder = new File(path, "TypIt");
+        File folder = new File(path, Config.OUTPUT_FOLDER);
         folder.mkdir();
 
-        folder = new File(path + File.separator + "TypIt");
+        folder = new File(path + File.separator + Config.OUTPUT_FOLDER);
         folder.mkdir();
         folder.mkdir();
 

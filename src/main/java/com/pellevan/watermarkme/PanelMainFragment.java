@@ -127,7 +127,7 @@ public class PanelMainFragment extends Fragment {
             if(selectedImageUri != null)
                 mTouchView.addBitmapItem(selectedImageUri);
         } else if(requestCode == INTENT_REQUEST_GET_IMAGES && resultCode == Activity.RESULT_OK) {
-            Parcelable[] parcelableUris = data.getParcelableArrayExtra("imagepicker.extra.selected_image_uris");
+            Parcelable[] parcelableUris = data.getParcelableArrayExtra(ImagePickerActivity.EXTRA_IMAGE_URIS);
             if(parcelableUris == null) {
                 return;
             }

@@ -167,7 +167,7 @@ public class ProcessTask extends AsyncTask<Object, Object, String> {
                         ExifInterface exif = new ExifInterface();
                         // EXIF is read from the source and written to the new file after the JPEG
                         // is saved, since writeExif rewrites an existing file.
-                        exif.readExif(srcFilename, 63);
+                        exif.readExif(srcFilename, ExifInterface.Options.OPTION_ALL);
                         exif.removeCompressedThumbnail();
 
                         Bitmap thumb = ImageTools.scaleImage(bitmap, 160, 160,

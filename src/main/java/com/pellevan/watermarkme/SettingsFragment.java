@@ -138,7 +138,7 @@ public class SettingsFragment extends MyFragment {
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         emailIntent.setType("plain/text");
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
-        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "TypIt Support");
+        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, Config.APP_SUPPORT);
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
         // A chooser lets the user pick which app sends the mail.
         startActivity(Intent.createChooser(emailIntent, "Send mail..."));

@@ -87,12 +87,12 @@ public class SettingsHelper {
      * to "Pictures" inside the second app-specific external directory.
      */
     public static String getOutputFolder(Context context) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             String folder = getBaseOutputFolder(context);
 
-            File mi = new File(folder, "TypIt");
+            File mi = new File(folder, Config.OUTPUT_FOLDER);
             mi.mkdir();
-            File dir = new File(folder + File.separator + "TypIt");
+            File dir = new File(folder + File.separator + Config.OUTPUT_FOLDER);
             if (!dir.exists() || !dir.isDirectory())
                 dir.mkdirs();
             if (!dir.exists() || !dir.isDirectory()) {
@@ -111,7 +111,7 @@ public class SettingsHelper {
             }
         }
 
-        String folder = getBaseOutputFolder(context) + File.separator + "TypIt" + File.separator;
+        String folder = getBaseOutputFolder(context) + File.separator + Config.OUTPUT_FOLDER + File.separator;
         File dir = new File(folder);
         if (!dir.exists() || !dir.isDirectory())
             dir.mkdirs();

@@ -217,7 +217,7 @@ public class ShareFragment extends Fragment {
         if (getContext() == null)
             return;
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             File file = new File(uri.getPath());
             uri = FileProvider.getUriForFile(getContext(), getContext().getPackageName()+".fileprovider", file);
         }

@@ -137,7 +137,7 @@ public class TouchTextView extends View implements View.OnTouchListener
         
         // From API 16 the transform is concatenated onto the canvas; otherwise the existing
         // translation is read and folded into a matrix that replaces the canvas matrix.
-        if(Build.VERSION.SDK_INT >= 16)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {           
             // Offsets the drawing by half the gap between the laid-out and measured size.
             canvas.translate((this.getWidth()-this.getMeasuredWidth())/2, (this.getHeight()-this.getMeasuredHeight())/2);
