@@ -24,14 +24,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * AsyncTask to process images. Use setOnProcessListener to listen for its steps.
+ * AsyncTask to process images. Use setOnProcessListener to listen for its steps. Runs the
+ * watermark on each source file on a background thread and saves each result as a JPEG, reporting
+ * progress to an optional listener.
  */
 public class ProcessTask extends AsyncTask<Object, Object, String> {
 
-    /**
-     * Runs the watermark on each source file on a background thread and saves each result as a
-     * JPEG, reporting progress to an optional listener.
-     */
     private final static String TAG = "ProcessTask";
 
     private boolean mKeepEXIF;
