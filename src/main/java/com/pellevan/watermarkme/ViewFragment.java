@@ -272,9 +272,9 @@ public class ViewFragment extends MyFragment {
 
             @Override
             public void OnItemChanged() {
-                // Position -1 is checked here before refreshing the position panel. Other values
-                // skip the refresh.
-                if (mTouchView.getCurrentItem().getPosition() == -1)
+                // A free position (-1) is checked here before refreshing the position panel. Other
+                // values skip the refresh.
+                if (mTouchView.getCurrentItem().getPosition() == TouchView.POSITION_FREE)
                     updatePosition();
             }
 

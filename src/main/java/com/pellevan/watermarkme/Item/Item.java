@@ -24,7 +24,7 @@ public abstract class Item {
      * size; -1 leaves it where the user put it.
      */
     public void updatePosition(int canvasWidth, int canvasHeight) {
-        if (mPosition == -1)
+        if (mPosition == TouchView.POSITION_FREE)
             return;
 
         int dx = 0;

@@ -27,7 +27,7 @@ public class TouchItemView extends View
     /**
      * -1 until setPosition is called; the class only stores it and never interprets it.
      */
-    private int mPosition = -1;
+    private int mPosition = TouchView.POSITION_FREE;
    
     public TouchItemView(Context context)
     {
