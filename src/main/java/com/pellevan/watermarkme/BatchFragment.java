@@ -56,8 +56,8 @@ public class BatchFragment extends DialogFragment {
                 }
             }
         });
-        task.execute(activity, input, SettingsHelper.getOutputFolder(activity), viewFragment.getItems(),
-                viewFragment.getTouchWidth());
+        task.execute(activity, input, SettingsHelper.getOutputFolder(activity),
+                viewFragment.getItems(), viewFragment.getTouchWidth());
         return dialog;
     }
 }

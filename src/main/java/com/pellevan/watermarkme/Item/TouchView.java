@@ -249,8 +249,8 @@ public class TouchView extends FrameLayout implements View.OnTouchListener {
 
         int x = 0, y = 0;
         // The margin is a percentage of the view height, with size in tenths of a percent. For
-        // example, height = 1000 and size = 50 gives 1000*50/10/100 = 50 px. Horizontal margins also
-        // use the height.
+        // example, height = 1000 and size = 50 gives 1000*50/10/100 = 50 px. Horizontal margins
+        // also use the height.
         int margin = (height * size / 10) / 100;
 
         switch (position) {
